@@ -99,6 +99,7 @@ public class Signal {
 
 		// Every sample is shifted by x[0] before the forward pass. A signal that starts at a
 		// steady level therefore enters the filter near zero, which limits the start-up transient.
+		// The level is put back after the backward pass, scaled by the DC gain of both passes.
 		double mean = x[0];
 		int init = 20;
 		// Warm-up: samples 20 down to 1 are fed as a mirrored lead-in and their outputs are thrown
@@ -121,6 +122,9 @@ public class Signal {
 		for(int i = x.length-1; i>-1; i--)
 			x[i] = iirFilter.step(x[i]);
 
+		double gain = Arrays.stream(coefficients.b).sum()/Arrays.stream(coefficients.a).sum();
+		for(int i = 0; i<x.length; i++)
+			x[i] += mean*gain*gain;
 	}
 
 	/**
@@ -189,7 +193,7 @@ public class Signal {
 		double[] z = new double[(int)Math.round(FastMath.floor(y.length*r))];	
 		double[] u = Math2.range(0.,1./r,z.length);
 
-		for (int i = 0; i < z.length-3; ++i)
+		for (int i = 0; i < z.length-2; ++i)
 			z[i] = fun.value(u[i]);
 
 		// copy last element
@@ -215,9 +219,10 @@ public class Signal {
 			y = upsample(x,scale);
 		else
 			y = x;
-		return null;
-		
-		
+
+		sincWindowDecimator decimator = new sincWindowDecimator();
+		decimator.designFilter(factor, 31);
+		return decimator.decimate(y);
 	}
 
 
@@ -344,14 +349,14 @@ public class Signal {
 
 	/**
 	 * Hann window whose denominator is n+1, so the endpoints are not zero. Example: n = 10 gives
-	 * w[0] = 0.5(1 - cos(2π/11)). The second half mirrors the first, w[i] = w[n-1-i], which fills
-	 * every entry when n is even.
+	 * w[0] = 0.5(1 - cos(2π/11)). The second half mirrors the first, w[i] = w[n-1-i]; for odd n
+	 * the middle entry is computed with the first half.
 	 */
 	public static double[] hanning(int n)
 	{
 		double[] w = new double[n];
 
-		for (int i = 0; i < n/2; i++)
+		for (int i = 0; i < (n+1)/2; i++)
 			w[i] = 0.5 * (1 - Math.cos(2 * Math.PI * (i + 1) / (n+1)));
 
 		int k = w.length-1;

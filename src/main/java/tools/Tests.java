@@ -179,7 +179,7 @@ public class Tests {
 		float[][] stft = new float[noutput][wlen];
 		Signal.stft(x,wlen,noutput,stft);
 
-		Util.save(x,new File("out_stft_withMatlab.jo"));
+		Util.save(stft,new File("out_stft_withMatlab.jo"));
 	}
 
 	public static void test_absstft()

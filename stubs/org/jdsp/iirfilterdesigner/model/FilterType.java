@@ -1,0 +1,7 @@
+// Stand-in for an IIR filter design library that no registry serves.
+package org.jdsp.iirfilterdesigner.model;
+
+public enum FilterType
+{
+	LOWPASS, HIGHPASS
+}
