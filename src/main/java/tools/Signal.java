@@ -38,7 +38,7 @@ public class Signal {
 			coefficients = org.jdsp.iirfilterdesigner.IIRDesigner.designDigitalFilter(ApproximationFunctionType.CHEBYSHEV2,
 					FilterType.LOWPASS, new double[]{fpass},new double[]{fstop},1.,40.,fs);
 		} catch (BadFilterParametersException ex) {
-			ex.printStackTrace();
+			throw new IllegalArgumentException(ex);
 
 		}
 
@@ -56,7 +56,7 @@ public class Signal {
 			coefficients = org.jdsp.iirfilterdesigner.IIRDesigner.designDigitalFilter(ApproximationFunctionType.BUTTERWORTH,
 					FilterType.HIGHPASS, new double[]{fpass},new double[]{fstop},1.,20.,fs);
 		} catch (BadFilterParametersException ex) {
-			ex.printStackTrace();
+			throw new IllegalArgumentException(ex);
 
 		}
 

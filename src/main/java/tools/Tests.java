@@ -345,7 +345,7 @@ public class Tests {
 				model = svm.svm_load_model(loadModelName);
 			}catch (IOException e){  
 				System.err.println("Error occured during loading the svm model!");
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 						
 			// Sized to the class count and overwritten for every sample.

@@ -44,8 +44,8 @@ import org.apache.commons.math3.util.FastMath;
 			tmp[i] = x[offset-i];
 
 
-		for(int i = 0; i<offset; i++)
-			tmp[tmp.length-1-i] = x[x.length-1-offset+i];
+		for(int i = 0; i<tmp.length-offset-L*r; i++)
+			tmp[offset+L*r+i] = x[L*r-2-i];
 
 
 	
@@ -68,7 +68,7 @@ import org.apache.commons.math3.util.FastMath;
 		hsupp = new double[order];
 
 		for(int i = 0; i<order; i++)
-			hsupp[i] = -(order - 1)/2 + i;
+			hsupp[i] = -(order - 1)/2. + i;
 
 		hideal = new double[order];
 		

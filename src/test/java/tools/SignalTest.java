@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import biz.source_code.dsp.filter.IirFilterCoefficients;
 
+import java.util.Arrays;
 import java.util.function.Consumer;
 
 import org.ejml.data.DenseMatrix64F;
@@ -117,6 +118,24 @@ public class SignalTest {
 		assertEquals(100, y.length);
 		for(int i = 10; i<90; i++)
 			assertEquals(7, y[i], 2e-2);
+	}
+
+	@Test
+	public void decimatorCentresEvenOrdersAndMirrorsTheLastKeptSample()
+	{
+		sincWindowDecimator decimator = new sincWindowDecimator();
+		decimator.designFilter(2, 4);
+		double[] h = decimator.getH();
+		assertEquals(h[0], h[3], 1e-12);
+		assertEquals(h[1], h[2], 1e-12);
+		double[] level = decimator.decimate(sine(20, 0, 100, 1));
+		assertEquals(1, level[level.length-1], 1e-12);
+
+		decimator.designFilter(10, 31);
+		double[] ramp = new double[1005];
+		for(int i = 0; i<ramp.length; i++)
+			ramp[i] = i;
+		assertArrayEquals(decimator.decimate(Arrays.copyOf(ramp, 1000)), decimator.decimate(ramp), 1e-12);
 	}
 
 	@Test
