@@ -100,15 +100,15 @@ public class Signal {
 		// Every sample is shifted by x[0] before the forward pass. A signal that starts at a
 		// steady level therefore enters the filter near zero, which limits the start-up transient.
 		// The level is put back after the backward pass, scaled by the DC gain of both passes.
-		double mean = x[0];
+		double offset = x[0];
 		int init = 20;
 		// Warm-up: samples 20 down to 1 are fed as a mirrored lead-in and their outputs are thrown
 		// away, so the filter state has settled when x[0] arrives.
 		for(int i = init; i>0; i--)
-			iirFilter.step(x[i]-mean);
+			iirFilter.step(x[i]-offset);
 			
 		for(int i = 0; i<x.length; i++)
-			x[i] = iirFilter.step(x[i]-mean);
+			x[i] = iirFilter.step(x[i]-offset);
 		
 		// A new filter instance, so no state from the forward pass carries into the backward pass.
 		iirFilter = new IirFilter(coefficients);
@@ -124,7 +124,7 @@ public class Signal {
 
 		double gain = Arrays.stream(coefficients.b).sum()/Arrays.stream(coefficients.a).sum();
 		for(int i = 0; i<x.length; i++)
-			x[i] += mean*gain*gain;
+			x[i] += offset*gain*gain;
 	}
 
 	/**
@@ -268,16 +268,16 @@ public class Signal {
 	public static void stft(float[] x, int wlen, int noutput, float[][]stft)
 	{
 		int len = x.length;
-		// Hop between frame starts. The last frame always ends inside x. Example: 3000 samples,
-		// wlen 200, noutput 100 gives hop 28, and the last frame covers 2772 to 2971.
-		int overlap = (len - wlen +1)/noutput;
+		// The last frame always ends inside x. Example: 3000 samples, wlen 200, noutput 100 gives
+		// hop 28, and the last frame covers 2772 to 2971.
+		int hop = (len - wlen +1)/noutput;
 		double[] window = hanning(wlen);
 
 		int start = 0;
 
 		for(int i = 0; i<noutput; i++)
 		{
-			start = overlap*i;
+			start = hop*i;
 
 			for(int j = 0; j<wlen; j++)			
 				stft[i][j] = x[start+j];
@@ -369,13 +369,13 @@ public class Signal {
 
 
 	
-	public static float[][] computeFeatures(double x[], final int wlen)
+	public static float[][] computeFeatures(double x[], final int nepochs)
 	{	
-		// Segment s covers samples s*3000 to (s+1)*3000, so x needs at least wlen*3000 samples.
+		// Epoch e covers samples e*3000 to (e+1)*3000, so x needs at least nepochs*3000 samples.
 		// Doubles.toArray copies each view, so the in-place filtering downstream leaves x
-		// unchanged. The list keeps segment order even though the stream runs in parallel.
-		List<float[]> featureList = IntStream.range(0, wlen).parallel().mapToObj(segment -> 
-		Doubles.asList(x).subList(segment * 3000, (segment+1) * 3000))
+		// unchanged. The list keeps epoch order even though the stream runs in parallel.
+		List<float[]> featureList = IntStream.range(0, nepochs).parallel().mapToObj(epoch -> 
+		Doubles.asList(x).subList(epoch * 3000, (epoch+1) * 3000))
 		.map(e -> Util.doubleToFloat(computeFeatures(Doubles.toArray(e))))
 		.collect(Collectors.toList());
 		

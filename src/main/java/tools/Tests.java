@@ -50,9 +50,8 @@ public class Tests {
 	public static void test_computeFeatures_tf()
 	{
 		float x[] = (float[]) Util.load("in_computeFeatures_tf.jo");
-		// Here wlen is the number of 3000-sample epochs.
-		int wlen = x.length/3000;
-	    double[][] y = Util.floatToDouble(Signal.computeFeatures(Util.floatToDouble(x),wlen));
+		int nepochs = x.length/3000;
+	    double[][] y = Util.floatToDouble(Signal.computeFeatures(Util.floatToDouble(x),nepochs));
 	    // Column mean and std are taken before z-scoring and saved as {mean, std}, so the same
 	    // scaling can be applied to new data.
 	    double[] mean = Math2.colMean(y);
@@ -92,14 +91,14 @@ public class Tests {
 	{
 		long startTime = System.nanoTime();
 		
-		List<String> supplierNames = Arrays.asList("0101", "0201", "0302",
+		List<String> subjectNames = Arrays.asList("0101", "0201", "0302",
 				 "0402", "0501", "0602", "0701", "0802",
 				 "0902", "1001", "1101", "1201", "1301",
 				 "1402", "1501", "1602","1702", "1802", "1901",  "2002");
 		
-		for(int k =0; k<supplierNames.size();k++)
+		for(int k =0; k<subjectNames.size();k++)
 		{		
-			double[][] data = Util.floatToDouble((float[][]) Util.load("D:\\Data\\Subject\\2013\\"+supplierNames.get(k)+".jo"));
+			double[][] data = Util.floatToDouble((float[][]) Util.load("D:\\Data\\Subject\\2013\\"+subjectNames.get(k)+".jo"));
 			
 			// Samples past the last full 3000-sample epoch are ignored.
 			final int nepochs = data[0].length/3000;
@@ -115,11 +114,11 @@ public class Tests {
 						
 			for(int i = 0; i<data.length; i++)
 			{
-				final double[] data1 = data[i];
+				final double[] channel = data[i];
 				
 				// Each epoch is copied into its own array. Results keep epoch order.
 				List<double[]> list = IntStream.range(0, nepochs).parallel().mapToObj(epoch -> 
-				Doubles.asList(data1).subList(epoch * 3000, (epoch+1) * 3000))
+				Doubles.asList(channel).subList(epoch * 3000, (epoch+1) * 3000))
 				.map(e -> Entropies.computeFeatures(Util.doubleToFloat(Doubles.toArray(e))))				
 				.collect(Collectors.toList());
 				
@@ -134,7 +133,7 @@ public class Tests {
 		
 			}
 			
-			Util.save(featureList,new File("D:\\Data\\Subject\\2013\\" + supplierNames.get(k)+"_features.jo"));
+			Util.save(featureList,new File("D:\\Data\\Subject\\2013\\" + subjectNames.get(k)+"_features.jo"));
 		}
 		
 		System.out.println("Elapsed time: " + (System.nanoTime() - startTime )/1e6);
@@ -253,17 +252,17 @@ public class Tests {
 
 	public static void test_svmtrain()
 	{
-		double[] labels1 = (double[]) Util.load("in_labels.jo");
-		double[][] features1  = (double[][]) Util.load("out_features.jo");
+		double[] allLabels = (double[]) Util.load("in_labels.jo");
+		double[][] allFeatures  = (double[][]) Util.load("out_features.jo");
 
 		
 		// Training uses rows 0 to 9999. test_svmpredict uses rows 10000 to 19999, so both input
 		// files need at least 20000 rows.
 		int N = 10000;
 		double labels[] = new double[N];
-		System.arraycopy(labels1, 0, labels, 0, N);
+		System.arraycopy(allLabels, 0, labels, 0, N);
 		double[][] features = new double[N][];
-		System.arraycopy(features1, 0, features, 0, N);
+		System.arraycopy(allFeatures, 0, features, 0, N);
 				
 		
 		int nSamples = labels.length;
@@ -317,15 +316,15 @@ public class Tests {
 		svm_model model = null;
 		String loadModelName = "[model]SVM_Fz";			
 		
-		double[] labels1 = (double[]) Util.load("in_labels.jo");
-		double[][] features1  = (double[][]) Util.load("out_features.jo");
+		double[] allLabels = (double[]) Util.load("in_labels.jo");
+		double[][] allFeatures  = (double[][]) Util.load("out_features.jo");
 
 		
 		int N = 10000;
 		double test_labels[] = new double[N];
-		System.arraycopy(labels1, N, test_labels, 0, N);
+		System.arraycopy(allLabels, N, test_labels, 0, N);
 		double[][] features = new double[N][];
-		System.arraycopy(features1, N, features, 0, N);		
+		System.arraycopy(allFeatures, N, features, 0, N);		
 		
 		int nSamples = features.length;
 		int nFeatures = features[0].length;
