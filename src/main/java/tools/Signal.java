@@ -133,7 +133,7 @@ public class Signal {
 	 */
 	public static  DenseMatrix64F pca(DenseMatrix64F Y, int numComponents) {
 		Math2.subColMean(Y);
-		SingularValueDecomposition<DenseMatrix64F> svd = (SingularValueDecomposition<DenseMatrix64F>) DecompositionFactory.svd(
+		SingularValueDecomposition<DenseMatrix64F> svd = DecompositionFactory.svd(
 				Y.numRows, Y.numCols, false, true, false);
 		if(!svd.decompose(Y))
 			throw new RuntimeException("SVD failed");
@@ -155,11 +155,11 @@ public class Signal {
 		LPC lpcExtraction = new LPC(p);
 		long R[] = new long[p+1];
 		LPC.createAutoCorrelation(R, x, x.length, 0, 1, p);		
-		LPC.calculate(lpcExtraction, R);//step2
+		LPC.calculate(lpcExtraction, R);
 		double[] LPCcoefficients = lpcExtraction.getCoefficients();
 		double LSPcoeficients[] =  new double[LPCcoefficients.length - 1];
 		LSPcoeficients = LPC.lpc2lsp(LPCcoefficients, p, LSPcoeficients, 4,0.02);		
-		return LSPcoeficients; //step3
+		return LSPcoeficients;
 	} 
 
 	/**

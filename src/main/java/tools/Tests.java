@@ -283,7 +283,6 @@ public class Tests {
 				node.value = features[i][j];
 				prob.x[i][j] = node;
 			}
-		prob.y = labels;
 
 		svm_parameter param = new svm_parameter();
 

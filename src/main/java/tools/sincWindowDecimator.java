@@ -102,7 +102,7 @@ import org.apache.commons.math3.util.FastMath;
 		double[] w = new double[L];
 		
 		for (int i = 0; i<L; ++i) 
-			w[i] = 0.5434782608695652 - 0.45652173913043476 * Math.cos(2. * Math.PI * i / (L - 1));
+			w[i] = 25./46 - 21./46 * Math.cos(2. * Math.PI * i / (L - 1));
 		return w;
 	}
 
