@@ -48,7 +48,11 @@ public class Math2 {
 	/** Sample standard deviation, n - 1 in the denominator as in MATLAB's std. */
 	public static double[] colStandardDeviation(double[][] x)
 	{
-		double[] mean = colMean(x);
+		return colStandardDeviation(x, colMean(x));
+	}
+
+	private static double[] colStandardDeviation(double[][] x, double[] mean)
+	{
 		double[] std = new double[mean.length];
 
 		for(double[] row: x)
@@ -65,7 +69,7 @@ public class Math2 {
 	public static void colZscore(double[][] x)
 	{
 		double[] mean = colMean(x);
-		double[] std = colStandardDeviation(x);
+		double[] std = colStandardDeviation(x, mean);
 
 		for(double[] row: x)
 			for(int j = 0; j<row.length; j++)
